@@ -1,0 +1,23 @@
+package nortania;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class PatternBuilder {
+  /**
+   * Wildcard mode takes only the case option; otherwise case-insensitivity is an extra layer
+   * wrapped around the default factory.
+   */
+  public static @NotNull PatternFactory create(boolean wildcard, boolean ignoreCase) {
+    DelegatingPatternFactory factory;
+    if (wildcard) {
+      PatternOptions options = new PatternOptions(ignoreCase);
+      factory = new OptionsPatternFactory(options);
+    } else {
+      PatternFactory sub = BasePatternFactory.INSTANCE;
+      factory = new DefaultPatternFactory(sub);
+      if (ignoreCase)
+        factory = new IgnoreCasePatternFactory(factory);
+    }
+    return factory;
+  }
+}

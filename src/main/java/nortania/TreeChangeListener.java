@@ -1,0 +1,14 @@
+package nortania;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Tree events delivered to listeners registered on a root.
+ */
+interface TreeChangeListener {
+  void onInserted(final @NotNull TreeNode element, final int position);
+  
+  void onMoved(final @NotNull TreeNode parent, final @NotNull TreeNode child);
+  
+  void onRemoved(final @NotNull TreeNode node);
+}
