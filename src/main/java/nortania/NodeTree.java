@@ -25,6 +25,8 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public abstract class NodeTree implements TreeComponent {
 
@@ -285,6 +287,10 @@ public abstract class NodeTree implements TreeComponent {
     tree.addListener(SWT.FocusIn, event -> updateCallback.run());
   }
 
+  public final void addListener(@NotNull NodeListener listener) {
+    listeners.add(listener);
+  }
+
   public final void addPostUpdateTask(@NotNull Runnable task) {
     postUpdateTasks.add(task);
   }
@@ -411,7 +417,7 @@ public abstract class NodeTree implements TreeComponent {
       selection.add(node.toPath());
     }
     // Keys are sorted with TreeNode.comparePaths, not kept in selection order.
-    Collections.sort(selection, (Comparator<NodePath>)(path, path1) -> TreeNode.comparePaths(path, path1));
+    Collections.sort(selection, (Comparator<TreePath>)(path, path1) -> TreeNode.comparePaths(path, path1));
     return selection;
   }
 
@@ -850,7 +856,7 @@ public abstract class NodeTree implements TreeComponent {
   }
 
   private void bindAction(@NotNull KeyTarget action, @NotNull KeyStroke keyStroke) {
-    KeyBinder.register(action, keyStroke, tree);
+    KeyBinder.bind(action, keyStroke, tree);
   }
 
   final void expandSelected() {
@@ -875,6 +881,7 @@ public abstract class NodeTree implements TreeComponent {
     Set toKeep = new HashSet();
     for (Iterator iterator = getSelection().iterator(); iterator.hasNext();) {
       TreeNode node = (TreeNode)iterator.next();
+      toKeep.add(node);
       toKeep.addAll(node.getPath());
     }
     for (Iterator iterator = nodes.iterator(); iterator.hasNext();) {

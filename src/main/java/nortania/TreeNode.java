@@ -52,16 +52,16 @@ public abstract class TreeNode {
         continue;
 
       // Paths must share the same root, so the first difference cannot be at index 0.
-      Checks.check(idx > 0);
+      Assert.check(idx > 0);
       final TreeNode parent1 = path1.getNode(idx - 1);
       // Both nodes share the parent at the previous index, so their sibling positions decide the
       // order.
-      Checks.check(parent1 == path2.getNode(idx - 1));
+      Assert.check(parent1 == path2.getNode(idx - 1));
       final List children = parent1.getChildren();
       final int position1 = children.indexOf(node1);
       final int position2 = children.indexOf(node2);
-      Checks.check(position1 >= 0);
-      Checks.check(position2 >= 0);
+      Assert.check(position1 >= 0);
+      Assert.check(position2 >= 0);
       return Comparisons.compare(position1, position2);
     }
   }
@@ -120,7 +120,7 @@ public abstract class TreeNode {
 
   void addListener(final @NotNull TreeChangeListener listener) {
     // Listeners live only on the root; the fire methods look them up there.
-    Checks.check(this.parent == null); // Enable only on root.
+    Assert.check(this.parent == null); // Enable only on root.
     if (this.listeners == null)
       this.listeners = new ArrayList();
 
@@ -128,7 +128,7 @@ public abstract class TreeNode {
   }
 
   void removeListener(final @NotNull TreeChangeListener listener) {
-    Checks.check(this.parent == null); // Enable only on root.
+    Assert.check(this.parent == null); // Enable only on root.
     if (this.listeners == null)
       return;
 

@@ -1,0 +1,8 @@
+package nortania;
+
+public interface DoubleClickHandler {
+  /**
+   * @return true when the double-click was consumed
+   */
+  boolean doubleClick();
+}

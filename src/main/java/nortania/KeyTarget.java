@@ -1,0 +1,8 @@
+package nortania;
+
+/**
+ * The action a key runs.
+ */
+interface KeyTarget {
+  void run();
+}

@@ -1,0 +1,7 @@
+package nortania;
+
+interface Notifier {
+  void start();
+
+  void stop();
+}

@@ -1,0 +1,5 @@
+package nortania;
+
+public interface TreeComponent {
+  boolean isDisposed();
+}
