@@ -144,6 +144,7 @@ class NodeTreeTest {
   }
 
   private void doubleClick(final TreeNode node) {
+    dispatch();
     final Event event = new Event();
     event.button = 1;
     event.count = 2;
@@ -166,6 +167,152 @@ class NodeTreeTest {
     b.fireNodeChanged();
     assertEquals("root+[c,B[~]]", items());
     view.setRootVisible(false);
-    assertEquals("c,B[~]", items());
+    root.append(new NamedNode("d"));
+    assertEquals("c,B[~],d", items());
+  }
+
+  @Test
+  void selection() {
+    view.setSelection(a1);
+    assertTrue(view.isExpanded(a));
+    assertEquals(List.of(a1), view.getSelection());
+    assertEquals(a1, view.getSingleSelection());
+    view.setSelection(b1);
+    view.addSelection(a2);
+    assertEquals("[root/a/a2, root/b/b1]", view.getSelectedKeys().toString());
+    assertNull(view.getSingleSelection());
+    assertEquals(2, view.getTree().getSelectionCount());
+    view.selectDefault();
+    assertEquals(List.of(root), view.getSelection());
+    view.setRootVisible(false);
+    view.selectDefault();
+    assertEquals(List.of(a), view.getSelection());
+    view.setSelection(root);
+    assertEquals(List.of(), view.getSelection());
+    assertEquals(0, view.getTree().getSelectionCount());
+    view.reveal(b1);
+    dispatch();
+    assertTrue(view.isExpanded(b));
+    assertEquals("b1", item(b1).getText());
+  }
+
+  @Test
+  void expandAndCollapse() {
+    final List<String> events = new ArrayList<>();
+    view.addListener(new NodeListener() {
+      public void onAttached(final TreeNode node) {
+        events.add("attached " + node);
+      }
+
+      public void onDetached(final TreeNode node) {
+        events.add("detached " + node);
+      }
+    });
+    view.setExpanded2(a, true);
+    assertTrue(view.isExpanded(root));
+    assertTrue(view.isExpanded(a));
+    view.setExpanded2(a, false);
+    assertFalse(view.isExpanded(a));
+    assertEquals("root+[a[~],b[~]]", items());
+    sendItem(SWT.Expand, b);
+    view.setSelection(b1);
+    sendItem(SWT.Collapse, b);
+    item(b).setExpanded(false);
+    assertEquals(List.of(), view.getSelection());
+    assertEquals("root+[a[~],b[~]]", items());
+    assertEquals(List.of("attached b", "detached b"), events);
+  }
+
+  @Test
+  void keys() {
+    final List<String> opened = new ArrayList<>();
+    view.setSelectionListener(() -> opened.add(view.getSelectedKeys().toString()));
+    view.setSelection(root);
+    key(SWT.MOD1, SWT.ARROW_RIGHT);
+    assertEquals("root+[a+[a1,a2],b+[b1]]", items());
+    key(SWT.MOD1, 'a');
+    assertEquals(List.of(root, a, a1, a2, b, b1), view.getSelection());
+    view.setSelection(a);
+    key(SWT.MOD1, SWT.ARROW_LEFT);
+    assertEquals("root+[a+[a1,a2],b[~]]", items());
+    key(0, SWT.CR);
+    assertEquals(List.of("[root/a]"), opened);
+  }
+
+  @Test
+  void mouse() {
+    final List<String> clicks = new ArrayList<>();
+    view.setDoubleClickHandler(() -> !clicks.add("double-click"));
+    view.setContextMenu(menu -> clicks.add("menu " + menu.getItemCount()));
+    view.setSelection(a);
+    doubleClick(a);
+    assertEquals("root+[a+[a1,a2],b[~]]", items());
+    doubleClick(a);
+    assertEquals("root+[a[~],b[~]]", items());
+    doubleClick(b);
+    assertEquals("root+[a[~],b[~]]", items());
+    assertEquals(List.of("double-click", "double-click"), clicks);
+    final Point center = new Point(item(b).getBounds().x + 2, item(b).getBounds().y + 2);
+    assertEquals(b, view.getNodeAt(center).getNode());
+    final Event event = new Event();
+    send(SWT.MenuDetect, event);
+    assertEquals("menu 0", clicks.getLast());
+  }
+
+  @Test
+  void paintsOwnerDrawnItems() {
+    view.setExpanded2(a, true);
+    for (long end = System.currentTimeMillis() + 5000; !calls.contains("paint a1") && System.currentTimeMillis() < end;)
+      if (!display.readAndDispatch())
+        display.sleep();
+    assertTrue(calls.contains("measure a1"), calls::toString);
+    assertTrue(calls.contains("paint a1"), calls::toString);
+    assertEquals("a1", item(a1).getText());
+    shell.dispose();
+    assertEquals("dispose", calls.getLast());
+  }
+
+  @Test
+  void batchedUpdates() {
+    final List<String> tasks = new ArrayList<>();
+    view.setExpanded2(a, true);
+    view.addPostUpdateTask(() -> tasks.add("task"));
+    view.beginUpdate();
+    view.beginUpdate();
+    a.removeChild(a1);
+    a.removeChild(a2);
+    view.setSelection(b);
+    view.endUpdate();
+    assertEquals(List.of(), tasks);
+    view.endUpdate();
+    assertEquals(List.of("start", "end"), calls.stream().filter(c -> c.equals("start") || c.equals("end")).toList());
+    assertEquals(List.of("task"), tasks);
+    assertFalse(view.isExpanded(a));
+    assertEquals("root+[a,b[~]]", items());
+  }
+
+  @Test
+  void modelChangesKeepItemsAndSelectionInStep() {
+    view.setExpanded2(a, true);
+    view.setSelection(a1);
+    a.removeChild(a1);
+    assertEquals(List.of(), view.getSelection());
+    b.removeChild(b1);
+    assertEquals("root+[a+[a2],b]", items());
+    b.append(a2);
+    assertEquals("root+[a,b[~]]", items());
+    view.setExpanded2(b, true);
+    assertEquals("root+[a,b+[a2]]", items());
+  }
+
+  @Test
+  void keysNeedTheirModifiersAndEnterASelection() {
+    final List<String> opened = new ArrayList<>();
+    view.setSelectionListener(() -> opened.add("opened"));
+    key(0, SWT.CR);
+    key(SWT.MOD1 | SWT.SHIFT, 'a');
+    key(0, 'a');
+    assertEquals(List.of(), view.getSelection());
+    assertEquals(List.of(), opened);
   }
 }

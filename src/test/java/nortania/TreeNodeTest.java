@@ -17,23 +17,24 @@ class TreeNodeTest {
   private final NamedNode b1 = new NamedNode("b1");
   private final NamedNode b = new NamedNode("b", b1);
   private final NamedNode root = new NamedNode("root", a, b);
+  private final List<String> events = new ArrayList<>();
+  private final TreeChangeListener recorder = new TreeChangeListener() {
+    public void onInserted(final TreeNode element, final int position) {
+      events.add("inserted " + element + " at " + position);
+    }
+
+    public void onMoved(final TreeNode parent, final TreeNode child) {
+      events.add("moved " + child + " from " + parent);
+    }
+
+    public void onRemoved(final TreeNode node) {
+      events.add("changed " + node);
+    }
+  };
 
   @Test
   void rootListenerSeesEveryChange() {
-    final List<String> events = new ArrayList<>();
-    root.addListener(new TreeChangeListener() {
-      public void onInserted(final TreeNode element, final int position) {
-        events.add("inserted " + element + " at " + position);
-      }
-
-      public void onMoved(final TreeNode parent, final TreeNode child) {
-        events.add("moved " + child + " from " + parent);
-      }
-
-      public void onRemoved(final TreeNode node) {
-        events.add("changed " + node);
-      }
-    });
+    root.addListener(recorder);
     final NamedNode c = new NamedNode("c");
     a.insertChild(1, c);
     b.append(new NamedNode("b2"));
@@ -47,12 +48,8 @@ class TreeNodeTest {
   }
 
   @Test
-  void listenersLiveOnTheRootOnly() {
-    assertThrows(IllegalStateException.class, () -> a.addListener(new RootChangeListener(null)));
-  }
-
-  @Test
-  void getChildOfAChildlessNodeThrows() {
+  void misuseFails() {
+    assertThrows(IllegalStateException.class, () -> a.addListener(recorder));
     assertThrows(MissingChildException.class, () -> a1.getChild(0));
   }
 
