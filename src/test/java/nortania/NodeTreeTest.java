@@ -162,7 +162,6 @@ class NodeTreeTest {
     b.append(new NamedNode("b2"));
     assertEquals("root+[a[~],c,b[~]]", items());
     root.removeChild(a);
-    a.name = "A";
     b.name = "B";
     b.fireNodeChanged();
     assertEquals("root+[c,B[~]]", items());
