@@ -33,7 +33,7 @@ final class EventHelper {
 
   static void end(final @NotNull Event event) {
     final GC gc = event.gc;
-    final Color[] colors = gc == null ? null : (Color[])savedColors.remove(gc);
+    final Color[] colors = (Color[])savedColors.remove(gc);
     if (colors == null)
       return;
     gc.setForeground(colors[0]);
