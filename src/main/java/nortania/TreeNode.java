@@ -139,7 +139,8 @@ public abstract class TreeNode {
   }
   
   public final void append(final @NotNull TreeNode child) {
-    insertChild(getChildCount(), child);
+    // A child of this node is detached first, which leaves one place fewer at the end.
+    insertChild(child.parent == this ? getChildCount() - 1 : getChildCount(), child);
   }
 
   /**

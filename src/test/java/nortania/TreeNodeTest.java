@@ -41,10 +41,11 @@ class TreeNodeTest {
     a.removeChild(a2);
     b1.fireNodeChanged();
     b.append(a1);
+    b.append(b1);
     assertEquals(List.of("inserted c at 1", "inserted b2 at 1", "moved a2 from a", "changed b1", "moved a1 from a",
-        "inserted a1 at 2"), events);
+        "inserted a1 at 2", "moved b1 from b", "inserted b1 at 2"), events);
     assertEquals(List.of(c), a.getChildren());
-    assertEquals(b, a1.getParent());
+    assertEquals(List.of(b.getChild(0), a1, b1), b.getChildren());
   }
 
   @Test
