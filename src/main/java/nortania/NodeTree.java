@@ -531,7 +531,7 @@ public abstract class NodeTree implements TreeComponent {
    * Expanding a node first expands its ancestors from the top down, stopping below a hidden root.
    * A node without children is never expanded.
    */
-  public final void setExpanded2(@NotNull TreeNode node, boolean expanded) {
+  public final void setExpanded(@NotNull TreeNode node, boolean expanded) {
     if (isHiddenRoot(node)) {
       return;
     }
@@ -541,7 +541,7 @@ public abstract class NodeTree implements TreeComponent {
       }
       TreeNode parent = node.getParent();
       if (parent != null && !isHiddenRoot(parent)) {
-        setExpanded2(parent, true);
+        setExpanded(parent, true);
       }
     }
     expandOrCollapse(node, expanded);
@@ -897,7 +897,7 @@ public abstract class NodeTree implements TreeComponent {
     try {
       for (Iterator iterator = nodes.iterator(); iterator.hasNext();) {
         TreeNode node = (TreeNode)iterator.next();
-        setExpanded2(node, false);
+        setExpanded(node, false);
       }
     }
     finally {
@@ -1100,7 +1100,7 @@ public abstract class NodeTree implements TreeComponent {
     }
     TreeNode parent = node.getParent();
     if (parent != null) {
-      setExpanded2(parent, true);
+      setExpanded(parent, true);
     }
   }
 
@@ -1348,11 +1348,11 @@ public abstract class NodeTree implements TreeComponent {
       return;
     }
     if (isExpanded(node)) {
-      setExpanded2(node, false);
+      setExpanded(node, false);
       fireCollapsed(node);
     }
     else {
-      setExpanded2(node, true);
+      setExpanded(node, true);
       fireExpanded(node);
     }
   }

@@ -207,10 +207,10 @@ class NodeTreeTest {
         events.add("detached " + node);
       }
     });
-    view.setExpanded2(a, true);
+    view.setExpanded(a, true);
     assertTrue(view.isExpanded(root));
     assertTrue(view.isExpanded(a));
-    view.setExpanded2(a, false);
+    view.setExpanded(a, false);
     assertFalse(view.isExpanded(a));
     assertEquals("root+[a[~],b[~]]", items());
     sendItem(SWT.Expand, b);
@@ -260,7 +260,7 @@ class NodeTreeTest {
 
   @Test
   void paintsOwnerDrawnItems() {
-    view.setExpanded2(a, true);
+    view.setExpanded(a, true);
     for (long end = System.currentTimeMillis() + 5000; !calls.contains("paint a1") && System.currentTimeMillis() < end;)
       if (!display.readAndDispatch())
         display.sleep();
@@ -274,7 +274,7 @@ class NodeTreeTest {
   @Test
   void batchedUpdates() {
     final List<String> tasks = new ArrayList<>();
-    view.setExpanded2(a, true);
+    view.setExpanded(a, true);
     view.addPostUpdateTask(() -> tasks.add("task"));
     view.beginUpdate();
     view.beginUpdate();
@@ -292,7 +292,7 @@ class NodeTreeTest {
 
   @Test
   void modelChangesKeepItemsAndSelectionInStep() {
-    view.setExpanded2(a, true);
+    view.setExpanded(a, true);
     view.setSelection(a1);
     a.removeChild(a1);
     assertEquals(List.of(), view.getSelection());
@@ -300,7 +300,7 @@ class NodeTreeTest {
     assertEquals("root+[a+[a2],b]", items());
     b.append(a2);
     assertEquals("root+[a,b[~]]", items());
-    view.setExpanded2(b, true);
+    view.setExpanded(b, true);
     assertEquals("root+[a,b+[a2]]", items());
   }
 
