@@ -789,7 +789,7 @@ public abstract class NodeTree implements TreeComponent {
     validate();
   }
 
-  protected void onNodeRemovedFromTree(@NotNull TreeNode node) {
+  protected void onNodeChanged(@NotNull TreeNode node) {
     if (isHiddenRoot(node)) {
       return;
     }

@@ -18,12 +18,12 @@ final class RootChangeListener implements TreeChangeListener {
   }
 
   @Override
-  public void onMoved(final @NotNull TreeNode parent, final @NotNull TreeNode child) {
+  public void onRemoved(final @NotNull TreeNode parent, final @NotNull TreeNode child) {
     tree.removeChild(parent, child);
   }
 
   @Override
-  public void onRemoved(final @NotNull TreeNode node) {
-    tree.onNodeRemovedFromTree(node);
+  public void onChanged(final @NotNull TreeNode node) {
+    tree.onNodeChanged(node);
   }
 }

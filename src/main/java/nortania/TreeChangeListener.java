@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 interface TreeChangeListener {
   void onInserted(final @NotNull TreeNode element, final int position);
   
-  void onMoved(final @NotNull TreeNode parent, final @NotNull TreeNode child);
+  void onRemoved(final @NotNull TreeNode parent, final @NotNull TreeNode child);
   
-  void onRemoved(final @NotNull TreeNode node);
+  void onChanged(final @NotNull TreeNode node);
 }

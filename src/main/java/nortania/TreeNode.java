@@ -174,7 +174,7 @@ public abstract class TreeNode {
       if (this.children.isEmpty())
         this.children = null;
       // Fires after the parent link is cleared; the event reports the former parent.
-      fireMoved(this, child);
+      fireRemoved(this, child);
     }
 
     return removed;
@@ -186,7 +186,7 @@ public abstract class TreeNode {
     if (root.listeners != null) {
       for (Object aListener : root.listeners) {
         TreeChangeListener treeChangeListener = (TreeChangeListener)aListener;
-        treeChangeListener.onRemoved(this);        
+        treeChangeListener.onChanged(this);        
       }
     }
   }
@@ -249,12 +249,12 @@ public abstract class TreeNode {
     }
   }
   
-  private void fireMoved(final @NotNull TreeNode newParent, final @NotNull TreeNode child) {
+  private void fireRemoved(final @NotNull TreeNode parent, final @NotNull TreeNode child) {
     final TreeNode root = getRoot();
     if (root.listeners != null) {
       for (Object aListener : root.listeners) {
         TreeChangeListener treeChangeListener = (TreeChangeListener)aListener;
-        treeChangeListener.onMoved(newParent, child);
+        treeChangeListener.onRemoved(parent, child);
       }
     }
   }

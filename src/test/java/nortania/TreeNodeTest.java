@@ -23,11 +23,11 @@ class TreeNodeTest {
       events.add("inserted " + element + " at " + position);
     }
 
-    public void onMoved(final TreeNode parent, final TreeNode child) {
-      events.add("moved " + child + " from " + parent);
+    public void onRemoved(final TreeNode parent, final TreeNode child) {
+      events.add("removed " + child + " from " + parent);
     }
 
-    public void onRemoved(final TreeNode node) {
+    public void onChanged(final TreeNode node) {
       events.add("changed " + node);
     }
   };
@@ -42,8 +42,8 @@ class TreeNodeTest {
     b1.fireNodeChanged();
     b.append(a1);
     b.append(b1);
-    assertEquals(List.of("inserted c at 1", "inserted b2 at 1", "moved a2 from a", "changed b1", "moved a1 from a",
-        "inserted a1 at 2", "moved b1 from b", "inserted b1 at 2"), events);
+    assertEquals(List.of("inserted c at 1", "inserted b2 at 1", "removed a2 from a", "changed b1", "removed a1 from a",
+        "inserted a1 at 2", "removed b1 from b", "inserted b1 at 2"), events);
     assertEquals(List.of(c), a.getChildren());
     assertEquals(List.of(b.getChild(0), a1, b1), b.getChildren());
   }
