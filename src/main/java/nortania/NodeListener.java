@@ -1,9 +1,9 @@
 package nortania;
 
 /**
- * Callbacks for a node being attached to or detached from a tree.
+ * Callbacks for a node being expanded or collapsed in the tree.
  */
 public interface NodeListener {
-  void onAttached(TreeNode treeNode);
-  void onDetached(TreeNode treeNode);
+  void onExpanded(TreeNode treeNode);
+  void onCollapsed(TreeNode treeNode);
 }

@@ -705,7 +705,7 @@ public abstract class NodeTree implements TreeComponent {
   protected final void fireExpanded(@NotNull TreeNode node) {
     for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
       NodeListener listener = (NodeListener)iterator.next();
-      listener.onAttached(node);
+      listener.onExpanded(node);
     }
   }
 
@@ -908,7 +908,7 @@ public abstract class NodeTree implements TreeComponent {
   private void fireCollapsed(@NotNull TreeNode node) {
     for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
       NodeListener listener = (NodeListener)iterator.next();
-      listener.onDetached(node);
+      listener.onCollapsed(node);
     }
   }
 

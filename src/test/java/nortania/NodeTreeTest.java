@@ -199,12 +199,12 @@ class NodeTreeTest {
   void expandAndCollapse() {
     final List<String> events = new ArrayList<>();
     view.addListener(new NodeListener() {
-      public void onAttached(final TreeNode node) {
-        events.add("attached " + node);
+      public void onExpanded(final TreeNode node) {
+        events.add("expanded " + node);
       }
 
-      public void onDetached(final TreeNode node) {
-        events.add("detached " + node);
+      public void onCollapsed(final TreeNode node) {
+        events.add("collapsed " + node);
       }
     });
     view.setExpanded(a, true);
@@ -219,7 +219,7 @@ class NodeTreeTest {
     item(b).setExpanded(false);
     assertEquals(List.of(), view.getSelection());
     assertEquals("root+[a[~],b[~]]", items());
-    assertEquals(List.of("attached b", "detached b"), events);
+    assertEquals(List.of("expanded b", "collapsed b"), events);
   }
 
   @Test
