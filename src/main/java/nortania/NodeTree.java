@@ -182,16 +182,16 @@ public abstract class NodeTree implements TreeComponent {
    * Called for a widget Expand event, and the node must not be in expandedNodes yet. Under lazy
    * loading, the placeholder is replaced by real children before the item is marked expanded.
    */
-  protected void expandNode(@NotNull TreeNode newNode, @NotNull TreeItem item) {
-    Assert.check(expandedNodes.add(newNode));
+  protected void expandNode(@NotNull TreeNode node, @NotNull TreeItem item) {
+    Assert.check(expandedNodes.add(node));
     if (updatingItems) {
-      updateItem(newNode, item);
+      updateItem(node, item);
     }
     expandDepth++;
     try {
       if (lazyLoading) {
         removeDummyChild(item);
-        addChildItems(newNode, item);
+        addChildItems(node, item);
       }
       if (!item.getExpanded()) {
         item.setExpanded(true);
@@ -201,7 +201,7 @@ public abstract class NodeTree implements TreeComponent {
     finally {
       expandDepth--;
     }
-    fireExpanded(newNode);
+    fireExpanded(node);
   }
 
   protected void collapseNode(@NotNull TreeNode node, @NotNull TreeItem item) {
@@ -1205,8 +1205,8 @@ public abstract class NodeTree implements TreeComponent {
    * loading), for nodes under another root and for the hidden root.
    */
   private void onMeasure(Event event) {
-    TreeNode node1 = getRoot();
-    if (node1 == null) {
+    TreeNode root = getRoot();
+    if (root == null) {
       logInvalid("measure for empty tree");
       return;
     }
@@ -1219,7 +1219,7 @@ public abstract class NodeTree implements TreeComponent {
       return;
     }
 
-    if (node1 != node.getRoot()) {
+    if (root != node.getRoot()) {
       logInvalid("invalid node ignored");
       return;
     }
@@ -1374,10 +1374,10 @@ public abstract class NodeTree implements TreeComponent {
    * Children are created from last to first, each at index 0, so they end up in node order. For
    * children A, B and C, the item for C goes in first, then B before it, then A, giving A, B, C.
    */
-  private void addChildItems(@NotNull TreeNode newNode, @Nullable TreeItem item) {
-    int childIndex = newNode.getChildCount();
+  private void addChildItems(@NotNull TreeNode node, @Nullable TreeItem item) {
+    int childIndex = node.getChildCount();
     while (childIndex-- > 0) {
-      createItem(newNode.getChild(childIndex), item, 0);
+      createItem(node.getChild(childIndex), item, 0);
     }
   }
 
