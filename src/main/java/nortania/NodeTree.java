@@ -1233,8 +1233,7 @@ public abstract class NodeTree implements TreeComponent {
   }
 
   private void logInvalid(String message) {
-    TreeStateException throwable = new TreeStateException();
-    log.error(message, throwable);
+    log.error(message, new TreeStateException());
   }
 
   private void onEraseItem(Event event) {
@@ -1365,8 +1364,7 @@ public abstract class NodeTree implements TreeComponent {
     // runs while an update is open.
     Runnable[] updates = (Runnable[])postUpdateTasks.toArray(new Runnable[0]);
     for (int i = 0; i < updates.length; i++) {
-      Runnable postUpdate = updates[i];
-      postUpdate.run();
+      updates[i].run();
     }
   }
 

@@ -10,11 +10,9 @@ public final class PatternBuilder {
   public static @NotNull PatternFactory create(boolean wildcard, boolean ignoreCase) {
     DelegatingPatternFactory factory;
     if (wildcard) {
-      PatternOptions options = new PatternOptions(ignoreCase);
-      factory = new OptionsPatternFactory(options);
+      factory = new OptionsPatternFactory(new PatternOptions(ignoreCase));
     } else {
-      PatternFactory sub = BasePatternFactory.INSTANCE;
-      factory = new DefaultPatternFactory(sub);
+      factory = new DefaultPatternFactory(BasePatternFactory.INSTANCE);
       if (ignoreCase)
         factory = new IgnoreCasePatternFactory(factory);
     }
